@@ -1,0 +1,135 @@
+/*
+ * Stands in for the Glow server, which can't be had here: a small working replacement of the
+ * calls that GlowApiService makes, with its data kept in memory and seeded from a JSON file.
+ * Start it with a port (0 takes a free one) and the seed file.
+ */
+package glow;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class GlowServer {
+
+	private final JsonObject seed;
+	private final Map<String, JsonObject> sessions = new HashMap<>();
+	private final HttpServer server;
+
+	public GlowServer(int port, Path seedFile) throws IOException {
+		seed = JsonParser.parseString(Files.readString(seedFile)).getAsJsonObject();
+		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public static void main(String[] args) throws IOException {
+		GlowServer glow = new GlowServer(Integer.parseInt(args[0]), Path.of(args[1]));
+		System.out.println("Glow stub server on http://localhost:" + glow.getPort());
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		Object answer;
+		int status = 200;
+		try {
+			answer = answer(exchange);
+		} catch (Refused refused) {
+			status = refused.status;
+			answer = new JsonObject();
+		} catch (Exception e) {
+			status = 400;
+			answer = new JsonObject();
+		}
+		byte[] bytes = answer instanceof byte[] ? (byte[]) answer
+				: answer == null ? new byte[0] : answer.toString().getBytes(UTF_8);
+		exchange.getResponseHeaders().set("Content-Type",
+				answer instanceof byte[] ? "image/jpeg" : "application/json");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+
+	/** The JSON answer, the bytes of an image, or null for a write call. */
+	private synchronized Object answer(HttpExchange exchange) throws Exception {
+		String call = exchange.getRequestMethod() + " "
+				+ exchange.getRequestURI().getPath().replaceAll("(.)/$", "$1");
+		Map<String, String> query = new HashMap<>();
+		String rawQuery = exchange.getRequestURI().getRawQuery();
+		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			query.put(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], UTF_8) : "");
+		}
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		if (call.equals("POST /system/login")) {
+			JsonObject pair = json(body);
+			String username = pair.get("username").getAsString();
+			JsonElement password = seed.getAsJsonObject("passwords").get(username);
+			if (password == null || !password.equals(pair.get("password"))) {
+				throw new Refused(401);
+			}
+			String token = UUID.randomUUID().toString();
+			sessions.put(token, glober("username", username));
+			return answer("session_token", new JsonPrimitive(token));
+		}
+		JsonObject glober = sessions.get(query.get("token"));
+		if (glober == null) {
+			throw new Refused(401);
+		}
+		switch (call) {
+		case "GET /project":
+			return answer("projects", seed.get("projects"));
+		default:
+			throw new Refused(404);
+		}
+	}
+
+	private JsonObject glober(String field, String value) {
+		for (JsonElement glober : seed.getAsJsonArray("globers")) {
+			if (glober.getAsJsonObject().get(field).getAsString().equals(value)) {
+				return glober.getAsJsonObject();
+			}
+		}
+		throw new Refused(404);
+	}
+
+	private static JsonObject json(byte[] body) {
+		return JsonParser.parseString(new String(body, UTF_8)).getAsJsonObject();
+	}
+
+	private static JsonObject answer(String key, JsonElement value) {
+		JsonObject answer = new JsonObject();
+		answer.add(key, value);
+		return answer;
+	}
+
+	private static class Refused extends RuntimeException {
+
+		private final int status;
+
+		Refused(int status) {
+			this.status = status;
+		}
+	}
+}
