@@ -97,9 +97,32 @@ public class GlowServer {
 		if (glober == null) {
 			throw new Refused(401);
 		}
+		String username = glober.get("username").getAsString();
+		if (call.startsWith("GET /glober/legajo/")) {
+			return answer("glober", user(glober("legajo", call.substring("GET /glober/legajo/".length()))));
+		}
 		switch (call) {
+		case "GET /glober":
+			return answer("glober", user(glober));
+		case "GET /license/approver":
+			JsonElement approverId = glober("id", query.get("globerId")).get("approverId");
+			return answer("approver", user(glober("id", approverId == null ? null : approverId.getAsString())));
+		case "GET /location":
+			return answer("locations", seed.get("locations"));
+		case "GET /contableCode":
+			return answer("contableCodes", seed.get("contableCodes"));
+		case "GET /organizationalUnit":
+			return answer("organizationalUnits", seed.get("organizationalUnits"));
 		case "GET /project":
 			return answer("projects", seed.get("projects"));
+		case "GET /glober/activities":
+			return answer("activities", where(seed.getAsJsonArray("activities"), "projectId", query.get("projectId")));
+		case "GET /glober/assignments":
+			return answer("assignments", seed.getAsJsonObject("assignments").get(username));
+		case "GET /stellar/received":
+			return answer("received", where(seed.getAsJsonArray("stars"), "to", username));
+		case "GET /stellar/assigned":
+			return answer("assigned", where(seed.getAsJsonArray("stars"), "from", username));
 		default:
 			throw new Refused(404);
 		}
@@ -112,6 +135,25 @@ public class GlowServer {
 			}
 		}
 		throw new Refused(404);
+	}
+
+	/** The items whose field has that value. */
+	private static JsonArray where(Iterable<? extends JsonElement> items, String field, String value) {
+		JsonArray found = new JsonArray();
+		for (JsonElement item : items) {
+			JsonElement itemValue = item.getAsJsonObject().get(field);
+			if (itemValue != null && itemValue.getAsString().equals(value)) {
+				found.add(item);
+			}
+		}
+		return found;
+	}
+
+	/** A glober as the client reads it: the seed's approverId left out. */
+	private static JsonObject user(JsonObject glober) {
+		JsonObject user = glober.deepCopy();
+		user.remove("approverId");
+		return user;
 	}
 
 	private static JsonObject json(byte[] body) {
