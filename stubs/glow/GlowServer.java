@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -28,6 +29,8 @@ public class GlowServer {
 
 	private final JsonObject seed;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
+	private final Map<String, Map<Long, JsonObject>> tasks = new HashMap<>();
+	private long lastId = 1000;
 	private final HttpServer server;
 
 	public GlowServer(int port, Path seedFile) throws IOException {
@@ -123,6 +126,28 @@ public class GlowServer {
 			return answer("received", where(seed.getAsJsonArray("stars"), "to", username));
 		case "GET /stellar/assigned":
 			return answer("assigned", where(seed.getAsJsonArray("stars"), "from", username));
+		case "GET /glober/task":
+			JsonArray dated = new JsonArray();
+			for (JsonObject task : own(tasks, username).values()) {
+				String date = task.get("date").getAsString();
+				if (date.compareTo(query.get("startdate")) >= 0 && date.compareTo(query.get("enddate")) <= 0) {
+					dated.add(task);
+				}
+			}
+			return answer("tasks", dated);
+		case "POST /glober/task":
+			for (JsonElement task : json(body).getAsJsonArray("tasks")) {
+				store(own(tasks, username), "taskId", task.getAsJsonObject());
+			}
+			return null;
+		case "PUT /glober/task":
+			for (JsonElement task : json(body).getAsJsonArray("tasks")) {
+				update(own(tasks, username), task.getAsJsonObject().get("taskId").getAsLong(), task.getAsJsonObject());
+			}
+			return null;
+		case "DELETE /glober/task":
+			remove(own(tasks, username), Long.parseLong(query.get("taskId")));
+			return null;
 		default:
 			throw new Refused(404);
 		}
@@ -135,6 +160,39 @@ public class GlowServer {
 			}
 		}
 		throw new Refused(404);
+	}
+
+	private static Map<Long, JsonObject> own(Map<String, Map<Long, JsonObject>> store, String username) {
+		return store.computeIfAbsent(username, name -> new LinkedHashMap<>());
+	}
+
+	/** Keeps the item under a new id, set on it as idField. */
+	private long store(Map<Long, JsonObject> items, String idField, JsonObject item) {
+		long id = ++lastId;
+		item.addProperty(idField, id);
+		items.put(id, item);
+		return id;
+	}
+
+	/** Sets the fields given on the item with that id. */
+	private static JsonObject update(Map<Long, JsonObject> items, long id, JsonObject fields) {
+		JsonObject item = find(items, id);
+		fields.entrySet().forEach(field -> item.add(field.getKey(), field.getValue()));
+		return item;
+	}
+
+	private static JsonObject find(Map<Long, JsonObject> items, long id) {
+		JsonObject item = items.get(id);
+		if (item == null) {
+			throw new Refused(404);
+		}
+		return item;
+	}
+
+	private static void remove(Map<Long, JsonObject> items, long id) {
+		if (items.remove(id) == null) {
+			throw new Refused(404);
+		}
 	}
 
 	/** The items whose field has that value. */
