@@ -15,13 +15,21 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.RequestContext;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -30,6 +38,9 @@ public class GlowServer {
 	private final JsonObject seed;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 	private final Map<String, Map<Long, JsonObject>> tasks = new HashMap<>();
+	private final Map<String, Map<Long, JsonObject>> expenses = new HashMap<>();
+	private final Map<Long, JsonObject> reports = new LinkedHashMap<>();
+	private final Map<Long, byte[]> images = new HashMap<>();
 	private long lastId = 1000;
 	private final HttpServer server;
 
@@ -148,6 +159,83 @@ public class GlowServer {
 		case "DELETE /glober/task":
 			remove(own(tasks, username), Long.parseLong(query.get("taskId")));
 			return null;
+		case "GET /expense":
+			return answer("expenses", where(own(expenses, username).values(), "expenseReportId", query.get("expenseReportId")));
+		case "POST /expense":
+			store(own(expenses, username), "expenseId", json(body));
+			return null;
+		case "PUT /expense": {
+			JsonObject fields = json(body);
+			update(own(expenses, username), fields.get("expenseId").getAsLong(), fields);
+			return null;
+		}
+		case "DELETE /expense":
+			remove(own(expenses, username), Long.parseLong(query.get("expenseId")));
+			return null;
+		case "POST /expense/image":
+			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+			Map<String, List<FileItem>> parts = new FileUpload(new DiskFileItemFactory()).parseParameterMap(new RequestContext() {
+				public String getCharacterEncoding() {
+					return null;
+				}
+
+				public String getContentType() {
+					return contentType;
+				}
+
+				public int getContentLength() {
+					return body.length;
+				}
+
+				public InputStream getInputStream() {
+					return new ByteArrayInputStream(body);
+				}
+			});
+			images.put(Long.parseLong(query.get("expenseId")), parts.get("file").get(0).get());
+			return null;
+		case "GET /expense/image":
+			byte[] image = images.get(Long.parseLong(query.get("expenseId")));
+			if (image == null) {
+				throw new Refused(404);
+			}
+			return image;
+		case "GET /expense/report":
+			return answer("expenses", where(reports.values(), "owner", username));
+		case "POST /expense/report": {
+			JsonObject report = json(body);
+			report.addProperty("status", "DRAFT");
+			link(username, store(reports, "expenseReportId", report), report.getAsJsonArray("expenseIds"));
+			return null;
+		}
+		case "PUT /expense/report": {
+			JsonObject fields = json(body);
+			long id = fields.get("expenseReportId").getAsLong();
+			link(username, id, update(reports, id, fields).getAsJsonArray("expenseIds"));
+			return null;
+		}
+		case "DELETE /expense/report": {
+			long id = Long.parseLong(query.get("expenseReportId"));
+			remove(reports, id);
+			link(username, id, new JsonArray());
+			return null;
+		}
+		case "GET /expense/report/send":
+			find(reports, Long.parseLong(query.get("expenseReportId"))).addProperty("status", "PENDING");
+			return null;
+		case "GET /expense/report/admin":
+			JsonArray pending = new JsonArray();
+			for (JsonElement approvee : where(seed.getAsJsonArray("globers"), "approverId", glober.get("id").getAsString())) {
+				String owner = approvee.getAsJsonObject().get("username").getAsString();
+				pending.addAll(where(where(reports.values(), "owner", owner), "status", "PENDING"));
+			}
+			return answer("expenses", pending);
+		case "POST /expense/report/admin":
+			for (JsonElement decision : json(body).getAsJsonArray("expenses")) {
+				JsonObject report = find(reports, decision.getAsJsonObject().get("expenseId").getAsLong());
+				report.add("status", decision.getAsJsonObject().get("status"));
+				report.add("comment", decision.getAsJsonObject().get("comment"));
+			}
+			return null;
 		default:
 			throw new Refused(404);
 		}
@@ -195,12 +283,23 @@ public class GlowServer {
 		}
 	}
 
-	/** The items whose field has that value. */
+	/** Links the glober's expenses listed to the report, and unlinks the others it held. */
+	private void link(String username, long reportId, JsonArray expenseIds) {
+		for (JsonObject expense : own(expenses, username).values()) {
+			if (expenseIds.contains(expense.get("expenseId"))) {
+				expense.addProperty("expenseReportId", reportId);
+			} else if (expense.get("expenseReportId").getAsLong() == reportId) {
+				expense.addProperty("expenseReportId", 0);
+			}
+		}
+	}
+
+	/** The items whose field has that value; all of them for a null value. */
 	private static JsonArray where(Iterable<? extends JsonElement> items, String field, String value) {
 		JsonArray found = new JsonArray();
 		for (JsonElement item : items) {
 			JsonElement itemValue = item.getAsJsonObject().get(field);
-			if (itemValue != null && itemValue.getAsString().equals(value)) {
+			if (value == null || itemValue != null && itemValue.getAsString().equals(value)) {
 				found.add(item);
 			}
 		}
