@@ -83,7 +83,9 @@ public class GlowApiService {
 			}
 		
 		} finally {
-			fileOutputStream.close();
+			if (fileOutputStream != null) {
+				fileOutputStream.close();
+			}
 		}
 		httpClient.getConnectionManager().shutdown();
 	}
@@ -141,7 +143,7 @@ public class GlowApiService {
 		JsonObject credentials = new JsonObject();
 		credentials.addProperty("username", username);
 		credentials.addProperty("password", password);
-		StringEntity input = new StringEntity(credentials.toString());
+		StringEntity input = new StringEntity(credentials.toString(), "UTF-8");
 		input.setContentType("application/json");
 		postRequest.setEntity(input);
 		HttpResponse response = httpClient.execute(postRequest);
@@ -362,10 +364,11 @@ public class GlowApiService {
 					+ token);
 			Gson gson = new Gson();
 			String json = gson.toJson(ticket);
-			StringEntity input = new StringEntity(json);
+			StringEntity input = new StringEntity(json, "UTF-8");
 			input.setContentType("application/json");
 			postRequest.setEntity(input);
 			HttpResponse response = httpClient.execute(postRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -427,10 +430,11 @@ public class GlowApiService {
 			map.put("owner", owner);
 			map.put("expenseIds", ids);
 			String json = gson.toJson(map);
-			StringEntity input = new StringEntity(json);
+			StringEntity input = new StringEntity(json, "UTF-8");
 			input.setContentType("application/json");
 			postRequest.setEntity(input);
 			HttpResponse response = httpClient.execute(postRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -453,10 +457,11 @@ public class GlowApiService {
 			superMap.put("expenses", params);
 			Gson gson = new Gson();
 			String json = gson.toJson(superMap);
-			StringEntity input = new StringEntity(json);
+			StringEntity input = new StringEntity(json, "UTF-8");
 			input.setContentType("application/json");
 			postRequest.setEntity(input);
 			HttpResponse response = httpClient.execute(postRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -471,6 +476,7 @@ public class GlowApiService {
 					+ "&expenseReportId=" + expenseReportId;
 			HttpGet getRequest = new HttpGet(path);
 			HttpResponse response = httpClient.execute(getRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -489,6 +495,7 @@ public class GlowApiService {
 			mpEntity.addPart("file", cbFile);
 			postRequest.setEntity(mpEntity);
 			HttpResponse response = httpClient.execute(postRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -510,10 +517,11 @@ public class GlowApiService {
 			map.put("entityId", entityId);
 			map.put("expenseIds", ids);
 			String json = gson.toJson(map);
-			StringEntity input = new StringEntity(json);
+			StringEntity input = new StringEntity(json, "UTF-8");
 			input.setContentType("application/json");
 			postRequest.setEntity(input);
 			HttpResponse response = httpClient.execute(postRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -527,6 +535,7 @@ public class GlowApiService {
 			HttpDelete getRequest = new HttpDelete(HOST_PORT + "/expense?token="
 					+ token + "&expenseId=" + expenseId);
 			HttpResponse response = httpClient.execute(getRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -541,6 +550,7 @@ public class GlowApiService {
 					+ "/expense/report?token=" + token + "&expenseReportId="
 					+ expenseReportId);
 			HttpResponse response = httpClient.execute(getRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -559,10 +569,11 @@ public class GlowApiService {
 					+ "/glober/task?token=" + token);
 			Gson gson = new Gson();
 			String json = gson.toJson(taskMap);
-			StringEntity input = new StringEntity(json);
+			StringEntity input = new StringEntity(json, "UTF-8");
 			input.setContentType("application/json");
 			postRequest.setEntity(input);
 			HttpResponse response = httpClient.execute(postRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -576,6 +587,7 @@ public class GlowApiService {
 			HttpDelete getRequest = new HttpDelete(HOST_PORT
 					+ "/glober/task?token=" + token + "&taskId=" + taskId);
 			HttpResponse response = httpClient.execute(getRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -594,10 +606,11 @@ public class GlowApiService {
 					+ token);
 			Gson gson = new Gson();
 			String json = gson.toJson(taskMap);
-			StringEntity input = new StringEntity(json);
+			StringEntity input = new StringEntity(json, "UTF-8");
 			input.setContentType("application/json");
 			postRequest.setEntity(input);
 			HttpResponse response = httpClient.execute(postRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -622,10 +635,11 @@ public class GlowApiService {
 					+ token);
 			Gson gson = new Gson();
 			String json = gson.toJson(params);
-			StringEntity input = new StringEntity(json);
+			StringEntity input = new StringEntity(json, "UTF-8");
 			input.setContentType("application/json");
 			postRequest.setEntity(input);
 			HttpResponse response = httpClient.execute(postRequest);
+			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -666,7 +680,9 @@ public class GlowApiService {
 		}
 		try {
 			DefaultHttpClient httpClient = getHttpClient();
-			return get(httpClient, token, "glober/legajo/"+legajo);
+			String json = get(httpClient, token, "glober/legajo/"+legajo);
+			httpClient.getConnectionManager().shutdown();
+			return json;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -681,7 +697,9 @@ public class GlowApiService {
 		}
 		try {
 			DefaultHttpClient httpClient = getHttpClient();
-			return get(httpClient, token, "license/approver","&globerId="+globerId+"&dateFrom="+dateFrom+"&dateTo="+dateTo);
+			String json = get(httpClient, token, "license/approver","&globerId="+globerId+"&dateFrom="+dateFrom+"&dateTo="+dateTo);
+			httpClient.getConnectionManager().shutdown();
+			return json;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
