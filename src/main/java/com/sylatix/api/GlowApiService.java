@@ -507,7 +507,7 @@ public class GlowApiService {
 			String description, String entity, long entityId, long[] ids) {
 		try {
 			DefaultHttpClient httpClient = getHttpClient();
-			HttpPut postRequest = new HttpPut(HOST_PORT
+			HttpPut putRequest = new HttpPut(HOST_PORT
 					+ "/expense/report?token=" + token);
 			Gson gson = new Gson();
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -519,8 +519,8 @@ public class GlowApiService {
 			String json = gson.toJson(map);
 			StringEntity input = new StringEntity(json, "UTF-8");
 			input.setContentType("application/json");
-			postRequest.setEntity(input);
-			HttpResponse response = httpClient.execute(postRequest);
+			putRequest.setEntity(input);
+			HttpResponse response = httpClient.execute(putRequest);
 			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
@@ -532,9 +532,9 @@ public class GlowApiService {
 	public String deleteExpese(String token, Long expenseId) {
 		try {
 			DefaultHttpClient httpClient = getHttpClient();
-			HttpDelete getRequest = new HttpDelete(HOST_PORT + "/expense?token="
+			HttpDelete deleteRequest = new HttpDelete(HOST_PORT + "/expense?token="
 					+ token + "&expenseId=" + expenseId);
-			HttpResponse response = httpClient.execute(getRequest);
+			HttpResponse response = httpClient.execute(deleteRequest);
 			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
@@ -546,10 +546,10 @@ public class GlowApiService {
 	public String deleteExpeseReport(String token, Long expenseReportId) {
 		try {
 			DefaultHttpClient httpClient = getHttpClient();
-			HttpDelete getRequest = new HttpDelete(HOST_PORT
+			HttpDelete deleteRequest = new HttpDelete(HOST_PORT
 					+ "/expense/report?token=" + token + "&expenseReportId="
 					+ expenseReportId);
-			HttpResponse response = httpClient.execute(getRequest);
+			HttpResponse response = httpClient.execute(deleteRequest);
 			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
@@ -584,9 +584,9 @@ public class GlowApiService {
 	public String deleteTask(String token, Long taskId) {
 		try {
 			DefaultHttpClient httpClient = getHttpClient();
-			HttpDelete getRequest = new HttpDelete(HOST_PORT
+			HttpDelete deleteRequest = new HttpDelete(HOST_PORT
 					+ "/glober/task?token=" + token + "&taskId=" + taskId);
-			HttpResponse response = httpClient.execute(getRequest);
+			HttpResponse response = httpClient.execute(deleteRequest);
 			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
@@ -602,14 +602,14 @@ public class GlowApiService {
 			Map<String, Object> taskMap = new HashMap<String, Object>();
 			taskMap.put("tasks", tasks);
 			DefaultHttpClient httpClient = getHttpClient();
-			HttpPut postRequest = new HttpPut(HOST_PORT + "/glober/task?token="
+			HttpPut putRequest = new HttpPut(HOST_PORT + "/glober/task?token="
 					+ token);
 			Gson gson = new Gson();
 			String json = gson.toJson(taskMap);
 			StringEntity input = new StringEntity(json, "UTF-8");
 			input.setContentType("application/json");
-			postRequest.setEntity(input);
-			HttpResponse response = httpClient.execute(postRequest);
+			putRequest.setEntity(input);
+			HttpResponse response = httpClient.execute(putRequest);
 			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
@@ -631,14 +631,14 @@ public class GlowApiService {
 			params.put("exchangeRate", ticket.getExchangeRate());
 			params.put("type", ticket.getType());
 			DefaultHttpClient httpClient = getHttpClient();
-			HttpPut postRequest = new HttpPut(HOST_PORT + "/expense/?token="
+			HttpPut putRequest = new HttpPut(HOST_PORT + "/expense/?token="
 					+ token);
 			Gson gson = new Gson();
 			String json = gson.toJson(params);
 			StringEntity input = new StringEntity(json, "UTF-8");
 			input.setContentType("application/json");
-			postRequest.setEntity(input);
-			HttpResponse response = httpClient.execute(postRequest);
+			putRequest.setEntity(input);
+			HttpResponse response = httpClient.execute(putRequest);
 			httpClient.getConnectionManager().shutdown();
 			return response.getStatusLine().getReasonPhrase();
 		} catch (Exception e) {
