@@ -48,7 +48,7 @@ public class GlowApiService {
 
 	private static String LOGIN;
 	private static String HOST_PORT;
-	private static final String DEV = "http://esb.dev.corp.example:8080";;
+	private static final String DEV = "http://esb.dev.corp.example:8080";
 
 	public static void setHost(String host) {
 		HOST_PORT = host;
@@ -67,7 +67,6 @@ public class GlowApiService {
 			String password) throws Exception {
 		GlowApiService glowApi = new GlowApiService();
 		GlowApiService.setHost(host);
-		DefaultHttpClient httpClient = new DefaultHttpClient();
 		String token = glowApi.login(username, password);
 		List<Project> projects = glowApi.getProjects(token, "PM_INFO");
 		File file = new File("projects.csv");
@@ -87,7 +86,6 @@ public class GlowApiService {
 				fileOutputStream.close();
 			}
 		}
-		httpClient.getConnectionManager().shutdown();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -102,17 +100,13 @@ public class GlowApiService {
 			String token, Gson gson, String path, String extraParams, Type type)
 			throws IOException, ClientProtocolException {
 		String json = get(httpClient, token, path, extraParams);
-		Map<String, Object> map = gson
-				.fromJson(json, type);
-		return map;
+		return gson.fromJson(json, type);
 	}
 
 	private DefaultHttpClient getHttpClient() throws NoSuchAlgorithmException,
 			KeyManagementException, KeyStoreException,
 			UnrecoverableKeyException {
-		DefaultHttpClient httpClient;
-		httpClient = new DefaultHttpClient();
-		return httpClient;
+		return new DefaultHttpClient();
 	}
 
 	private String get(DefaultHttpClient httpClient, String token, String path)
@@ -323,9 +317,8 @@ public class GlowApiService {
 	public InputStream getImage(String token, Long ticketDetailId) {
 		try {
 			DefaultHttpClient httpClient = getHttpClient();
-			InputStream stream = getInputStream(httpClient, token,
+			return getInputStream(httpClient, token,
 					"expense/image", "&expenseId=" + ticketDetailId);
-			return stream;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
